@@ -1,0 +1,5 @@
+package world.respect.lib.dataloadstate
+
+class DataLoadState<T>(val data: T)
+
+class DataLoadParams
