@@ -8,7 +8,6 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.util.reflect.typeInfo
 import kotlin.uuid.Uuid
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -57,9 +56,8 @@ fun Route.XapiStatementsResourceRoute(
         val processStatementsUseCase = processStatementsUseCase(call)
         // The application scope is used instead of the call's scope so that processing is not
         // cancelled when the response completes.
-        val coroutineScope = call.application as CoroutineScope
         // Statements are processed in the background after they are stored
-        coroutineScope.launch {
+        call.application.launch {
             // Processing failures are only printed. The stored result and the response are
             // unaffected.
             try {
