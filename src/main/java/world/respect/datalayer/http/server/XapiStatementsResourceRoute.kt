@@ -50,7 +50,7 @@ fun Route.XapiStatementsResourceRoute(
             call.receive<JsonElement>()
         )
 
-        val matchingPostResult = statementResource(call).post(statements)
+        val postResult = statementResource(call).post(statements)
         // The use case is obtained from the call before launching, while the request is still
         // active.
         val processStatementsUseCase = processStatementsUseCase(call)
@@ -69,7 +69,7 @@ fun Route.XapiStatementsResourceRoute(
 
         // The response returns the stored statement IDs without waiting for background processing.
         call.respondDataLoadState(
-            dataLoadState = matchingPostResult,
+            dataLoadState = postResult,
             typeInfo<List<Uuid>>(),
         )
     }
